@@ -1,0 +1,92 @@
+package com.talrarex.keyguard.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.talrarex.keyguard.ui.view.interfaces.StatusView;
+
+/**
+ * 锁屏状态 广播接收器
+ */
+public class ScreenLockBroadcast {
+
+    private static final String TAG = "PowerSettingBroadcast";
+    public static final String FINGER_PACKAGE_NAME = "com.talrarex.fingerprint";
+    public static final String FINGER_PACKAGE_NAME_SERVICE = "com.talrarex.fingerprint.service.FingerService";
+    public static final String FINGER_FINISH_ACTIVITY = "com.talrarex.fingerprint.FinishActivity";
+    private static final String SCREEN_LOCK_STATUS_LOCK = "com.talrarex.screenLock.STATUS_LOCK";
+    private static final String SCREEN_LOCK_STATUS_UNLOCK = "com.talrarex.screenLock.STATUS_UNLOCK";
+    private static final String VIDEOTEST_STATUS_UNLOCK = "com.talrarex.videotest.STATUS_LOCK";
+    private static final String KEY_SHOW_TOAST = "com.talrarex.screenLock.SHOW_TOAST";
+
+    private Context mContext;
+    private StatusView mView;
+
+    public ScreenLockBroadcast(Context context, StatusView view) {
+        mContext = context;
+        mView = view;
+        startBroadcast();
+    }
+
+    /**
+     * 注册广播
+     */
+    private void startBroadcast() {
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(SCREEN_LOCK_STATUS_LOCK);
+        intentFilter.addAction(SCREEN_LOCK_STATUS_UNLOCK);
+        intentFilter.addAction(VIDEOTEST_STATUS_UNLOCK);
+        intentFilter.addAction(FINGER_FINISH_ACTIVITY);
+        intentFilter.addAction(KEY_SHOW_TOAST);
+        intentFilter.setPriority(98);
+        mContext.registerReceiver(receiver, intentFilter);
+    }
+
+    public void destroyBroadCast() {
+        mContext.unregisterReceiver(receiver);
+    }
+
+    private BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent == null) {
+                return;
+            }
+            String action = intent.getAction();
+            if (TextUtils.isEmpty(action)) {
+                return;
+            }
+            switch (action) {
+                case SCREEN_LOCK_STATUS_LOCK:
+                    Log.d(TAG, "onReceive: SCREEN_LOCK_STATUS_LOCK");
+                    mView.lockScreen();
+                    break;
+                case SCREEN_LOCK_STATUS_UNLOCK:
+                    Log.d(TAG, "onReceive: SCREEN_LOCK_STATUS_UNLOCK");
+                    mView.unLock();
+                    break;
+                case VIDEOTEST_STATUS_UNLOCK:
+                    String status = Settings.System.getString(mContext.getContentResolver(), "xbh_setting_screen_lock_status");
+                    if (TextUtils.isEmpty(status)) {
+                        return;
+                    }
+                    if (Boolean.valueOf(status)) {
+                        mView.lockScreen();
+                    }
+                    break;
+                case KEY_SHOW_TOAST:
+                    if (intent.getExtras() != null) {
+                        mView.showView((Integer) intent.getExtras().get("error_code"));
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    };
+}

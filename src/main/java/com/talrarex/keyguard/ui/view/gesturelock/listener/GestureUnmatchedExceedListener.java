@@ -1,0 +1,6 @@
+package com.talrarex.keyguard.ui.view.gesturelock.listener;
+
+public interface GestureUnmatchedExceedListener {
+
+    void onUnmatchedExceedBoundary();
+}

@@ -1,0 +1,5 @@
+package com.talrarex.keyguard.ui.view.interfaces;
+
+public interface IRefreshStrView {
+    void updateViewStr();
+}
