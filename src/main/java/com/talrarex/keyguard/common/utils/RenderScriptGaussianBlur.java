@@ -12,6 +12,8 @@ import android.renderscript.ScriptIntrinsicBlur;
 
 import io.reactivex.Observable;
 
+import java.io.InputStream;
+
 /**
  * Blurs the system wallpaper for the lock screen's background.
  */
@@ -50,10 +52,8 @@ public class RenderScriptGaussianBlur {
         if (pfd == null) {
             return null;
         }
-        try {
-            return BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor());
-        } finally {
-            pfd.close();
+        try (InputStream in = new ParcelFileDescriptor.AutoCloseInputStream(pfd)) {
+            return BitmapFactory.decodeStream(in);
         }
     }
 
