@@ -41,7 +41,10 @@ public class KeyguardHost {
         Application app = RuntimeEnvironment.getApplication();
         WallpaperStandIn.setWallpaper(Bitmap.createBitmap(new int[]{0xff3060a0, 0xffa06030, 0xff30a060, 0xffffffff}, 2, 2, Bitmap.Config.ARGB_8888));
         Settings.System.putString(app.getContentResolver(), "xbh_setting_screen_lock_status", "true");
-        Intent started = shadowOf(app).getNextStartedService();
+        Intent started;
+        do { // the middleware bind is recorded first
+            started = shadowOf(app).getNextStartedService();
+        } while (!started.getComponent().getClassName().equals(KeyguardService.class.getName()));
         KeyguardService service = Robolectric.buildService(KeyguardService.class, started).create().startCommand(0, 1).get();
         shadowOf(Looper.getMainLooper()).idle();
 
