@@ -32,7 +32,7 @@ public class AppLockService extends BaseNoCrashService {
         if (appLockStatus && getLockedApps().contains(packageName)) {
             Intent showLockIntent = new Intent(AppLockService.this, AppKeyguardActivity.class);
             showLockIntent.putExtra("param_bundle", bundle);
-            showLockIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            showLockIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(showLockIntent);
         } else {
             // Not locked: ask any open lock screen to close, then unlock directly with the same
