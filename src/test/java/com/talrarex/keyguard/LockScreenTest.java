@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.talrarex.keyguard.host.WallpaperStandIn;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -44,6 +45,14 @@ public class LockScreenTest extends KeyguardTestBase {
         put(Settings.System.TIME_12_24, "12");
         send(Intent.ACTION_TIME_CHANGED);
         assertTrue(text(R.id.big_time_tv).matches("\\d{2}:\\d{2} (AM|PM)"));
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void yearFirstDateOrderShowsTheYearFirst() {
+        startKeyguard();
+        send(LOCK);
+        assertTrue(text(R.id.left_date_tv).matches("\\d{4}/\\d{2}/\\d{2}"));
     }
 
     @Test
