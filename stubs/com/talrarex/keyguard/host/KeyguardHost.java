@@ -36,16 +36,24 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class KeyguardHost {
 
+    /**
+     * The host's part: creates and starts the KeyguardService that the application started, as
+     * Android would. The middleware bind is recorded among the started services first.
+     */
+    public static KeyguardService startKeyguardService(Application app) {
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (!started.getComponent().getClassName().equals(KeyguardService.class.getName()));
+        return Robolectric.buildService(KeyguardService.class, started).create().startCommand(0, 1).get();
+    }
+
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         WallpaperStandIn.setWallpaper(Bitmap.createBitmap(new int[]{0xff3060a0, 0xffa06030, 0xff30a060, 0xffffffff}, 2, 2, Bitmap.Config.ARGB_8888));
         Settings.System.putString(app.getContentResolver(), "xbh_setting_screen_lock_status", "true");
-        Intent started;
-        do { // the middleware bind is recorded first
-            started = shadowOf(app).getNextStartedService();
-        } while (!started.getComponent().getClassName().equals(KeyguardService.class.getName()));
-        KeyguardService service = Robolectric.buildService(KeyguardService.class, started).create().startCommand(0, 1).get();
+        KeyguardService service = startKeyguardService(app);
         shadowOf(Looper.getMainLooper()).idle();
 
         ScreenKeyguardView window = ReflectionHelpers.getField(service, "mKeyguardView");

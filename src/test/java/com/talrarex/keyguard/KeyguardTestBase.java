@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.talrarex.keyguard.host.HostKeyguardApplication;
+import com.talrarex.keyguard.host.KeyguardHost;
 import com.talrarex.keyguard.host.MiddleWareStandIn;
 import com.talrarex.keyguard.service.KeyguardService;
 import com.talrarex.keyguard.ui.view.ScreenKeyguardView;
@@ -21,7 +22,6 @@ import io.reactivex.schedulers.TestScheduler;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -60,11 +60,7 @@ public abstract class KeyguardTestBase {
     }
 
     protected void startKeyguard() {
-        Intent started;
-        do {
-            started = shadowOf(app).getNextStartedService();
-        } while (!started.getComponent().getClassName().equals(KeyguardService.class.getName()));
-        service = Robolectric.buildService(KeyguardService.class, started).create().startCommand(0, 1).get();
+        service = KeyguardHost.startKeyguardService(app);
         lockView = ReflectionHelpers.getField(service, "mKeyguardView");
         idle();
     }
