@@ -12,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.talrarex.keyguard.service.AppLockService;
 import com.talrarex.keyguard.ui.view.AppKeyguardActivity;
@@ -118,7 +119,9 @@ public class AppLockTest extends KeyguardTestBase {
         installLaunchable(TARGET);
         AppKeyguardActivity activity = appKeyguard(TARGET);
         tap(activity.getWindow().getDecorView(), "56785678");
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.msg_tips).getVisibility());
+        TextView tips = activity.findViewById(R.id.msg_tips);
+        assertEquals(View.VISIBLE, tips.getVisibility());
+        assertEquals(app.getString(R.string.screen_lock_password_error), tips.getText().toString());
         assertNull(nextStartedActivity());
     }
 
