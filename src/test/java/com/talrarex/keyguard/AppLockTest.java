@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -104,6 +105,17 @@ public class AppLockTest extends KeyguardTestBase {
         put("app_lock_status", "false");
         startAppLock(TARGET);
         assertEquals(TARGET, shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    @Test
+    public void boardSettingsAppOpensAtItsMainActivityWithTheBundle() {
+        String settings = "com.talrarex.jyjsetting";
+        ComponentName main = new ComponentName(settings, settings + ".mainsetting.view.MainActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        startAppLock(settings);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(main, started.getComponent());
+        assertEquals(settings, started.getBundleExtra("param_bundle").getString("param_package_name"));
     }
 
     @Test

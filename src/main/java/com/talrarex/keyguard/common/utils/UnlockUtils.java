@@ -26,7 +26,7 @@ public class UnlockUtils {
         // 特殊处理
         if ("com.talrarex.jyjsetting".equals(pkgName)) {
             Intent toJyjSettingIntent = new Intent();
-            toJyjSettingIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            toJyjSettingIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             toJyjSettingIntent.setComponent(new ComponentName(pkgName, "com.talrarex.jyjsetting.mainsetting.view.MainActivity"));
             // The whole incoming bundle is forwarded under param_bundle.
             toJyjSettingIntent.putExtra("param_bundle", paraBundle);
