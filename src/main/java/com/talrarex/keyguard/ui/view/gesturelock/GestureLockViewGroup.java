@@ -74,8 +74,9 @@ public class GestureLockViewGroup extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        int square = Math.min(r - l, b - t) / COUNT;
-        int cell = cellSide(Math.min(r - l, b - t));
+        int side = Math.min(r - l, b - t);
+        int square = side / COUNT;
+        int cell = cellSide(side);
         int margin = (square - cell) / 2;
         for (int i = 0; i < mGestureLockViews.length; i++) {
             int left = i % COUNT * square + margin;
