@@ -12,6 +12,7 @@ import android.view.View;
 import com.talrarex.keyguard.host.HostKeyguardApplication;
 import com.talrarex.keyguard.host.KeyguardHost;
 import com.talrarex.keyguard.host.MiddleWareStandIn;
+import com.talrarex.keyguard.receiver.ScreenLockBroadcast;
 import com.talrarex.keyguard.service.KeyguardService;
 import com.talrarex.keyguard.ui.view.ScreenKeyguardView;
 
@@ -46,6 +47,8 @@ public abstract class KeyguardTestBase {
     public void setUpHost() {
         app = RuntimeEnvironment.getApplication();
         middleWare = HostKeyguardApplication.middleWare;
+        // Lock requests come from the board's own apps, which hold the lock permission.
+        shadowOf(app).grantPermissions(ScreenLockBroadcast.SCREEN_LOCK_PERMISSION);
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
     }

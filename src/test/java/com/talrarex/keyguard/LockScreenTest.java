@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talrarex.keyguard.host.WallpaperStandIn;
+import com.talrarex.keyguard.receiver.ScreenLockBroadcast;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -74,6 +75,10 @@ public class LockScreenTest extends KeyguardTestBase {
         assertFalse(locked());
         send(LOCK);
         assertTrue(locked());
+        shadowOf(app).denyPermissions(ScreenLockBroadcast.SCREEN_LOCK_PERMISSION);
+        send("com.talrarex.screenLock.STATUS_UNLOCK");
+        assertTrue(locked());
+        shadowOf(app).grantPermissions(ScreenLockBroadcast.SCREEN_LOCK_PERMISSION);
         send("com.talrarex.screenLock.STATUS_UNLOCK");
         assertFalse(locked());
     }

@@ -23,6 +23,8 @@ public class ScreenLockBroadcast {
     private static final String SCREEN_LOCK_STATUS_UNLOCK = "com.talrarex.screenLock.STATUS_UNLOCK";
     private static final String VIDEOTEST_STATUS_UNLOCK = "com.talrarex.videotest.STATUS_LOCK";
     private static final String KEY_SHOW_TOAST = "com.talrarex.screenLock.SHOW_TOAST";
+    // Only senders holding this signature permission (the board's own apps) reach the receiver.
+    public static final String SCREEN_LOCK_PERMISSION = "com.talrarex.keyguard.permission.SCREEN_LOCK";
 
     private Context mContext;
     private StatusView mView;
@@ -44,7 +46,7 @@ public class ScreenLockBroadcast {
         intentFilter.addAction(FINGER_FINISH_ACTIVITY);
         intentFilter.addAction(KEY_SHOW_TOAST);
         intentFilter.setPriority(98);
-        mContext.registerReceiver(receiver, intentFilter);
+        mContext.registerReceiver(receiver, intentFilter, SCREEN_LOCK_PERMISSION, null);
     }
 
     public void destroyBroadCast() {
