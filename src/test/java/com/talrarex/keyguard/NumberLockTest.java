@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -42,11 +43,15 @@ public class NumberLockTest extends KeyguardTestBase {
         tap(lockView, "2222");
         tap(lockView, "3333");
         assertFalse(find(R.id.keyboard_one).isEnabled());
+        // A hardware digit during the lockout must not count toward the next PIN.
+        ((ViewPager) find(R.id.unlock_type_vp)).getChildAt(1).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_1));
         advance(1);
         assertEquals(String.format(app.getString(R.string.screen_lock_error_too_many), 60), tips.getText().toString());
         advance(60);
         assertTrue(find(R.id.keyboard_one).isEnabled());
         assertEquals(View.GONE, tips.getVisibility());
+        tap(lockView, "1234");
+        assertFalse(locked());
     }
 
     @Test

@@ -337,8 +337,9 @@ public class NumberLock extends FrameLayout implements View.OnClickListener, Vie
     @Override
     public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         // Only ACTION_UP counts, so holding a key enters one digit. Only 0–9 are handled; delete
-        // and back are reachable by click only.
-        if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
+        // and back are reachable by click only. While the lockout has the keys disabled, hardware
+        // digits are ignored too.
+        if (keyEvent.getAction() == KeyEvent.ACTION_UP && keyboardZero.isEnabled()) {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_0:
                     keyboardZero.requestFocus();
