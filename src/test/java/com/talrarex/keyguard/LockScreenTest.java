@@ -100,6 +100,10 @@ public class LockScreenTest extends KeyguardTestBase {
         send(LOCK);
         slide();
         assertFalse(locked());
+        put("xbh_setting_screen_lock_type", "GESTURE_LOCK"); // and no gesture set
+        send(LOCK);
+        slide();
+        assertFalse(locked());
     }
 
     @Test

@@ -114,7 +114,8 @@ public class ScreenKeyguardView extends LinearLayout implements StatusView, Wall
         mSlipLock.setLockListener(() -> {
             String lockStatus = Settings.System.getString(mContext.getContentResolver(), "xbh_setting_screen_lock_status");
             String screenLock = Settings.System.getString(mContext.getContentResolver(), "xbh_setting_screen_lock_type");
-            if (TextUtils.isEmpty(screenLock)) {
+            // No second page (no lock type, or a gesture type with no gesture set): unlock.
+            if (TextUtils.isEmpty(screenLock) || mLockTypePages.size() < 2) {
                 unLock();
             } else {
                 setLockType(1);
