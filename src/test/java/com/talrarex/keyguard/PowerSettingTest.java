@@ -84,5 +84,8 @@ public class PowerSettingTest extends KeyguardTestBase {
         middleWare.curSourceId = 4;
         send(NO_OPERATION);
         assertEquals(2, middleWare.sleepCount);
+        middleWare.availSources = null; // no source list to be had: the playing video holds
+        send(NO_OPERATION);
+        assertEquals(2, middleWare.sleepCount);
     }
 }

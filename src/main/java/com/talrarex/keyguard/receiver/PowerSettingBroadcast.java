@@ -173,7 +173,7 @@ public class PowerSettingBroadcast {
                 e.printStackTrace();
                 Log.d(TAG, "中间件: getAvailSourceList failed ");
             }
-            if (!availSources.contains(String.valueOf(curSourceId))) {
+            if (availSources != null && !availSources.contains(String.valueOf(curSourceId))) {
                 isVideoPlaying = false;
                 Log.d(TAG, "isHeld: current source channal no sign! go to sleep.");
             }
