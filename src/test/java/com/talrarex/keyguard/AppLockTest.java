@@ -122,7 +122,9 @@ public class AppLockTest extends KeyguardTestBase {
     public void rightPinOpensTheApp() throws InterruptedException {
         installLaunchable(TARGET);
         AppKeyguardActivity activity = appKeyguard(TARGET);
-        tap(activity.getWindow().getDecorView(), "1234");
+        tap(activity.getWindow().getDecorView(), "121");
+        activity.findViewById(R.id.keyboard_del).performClick(); // takes the last digit off
+        tap(activity.getWindow().getDecorView(), "34");
         assertEquals(TARGET, nextStartedActivity().getComponent().getPackageName());
     }
 

@@ -56,9 +56,9 @@ public class NumberLockTest extends KeyguardTestBase {
 
     @Test
     public void deleteRemovesTheLastDigit() {
-        tap(lockView, "12");
+        tap(lockView, "121");
         find(R.id.keyboard_del).performClick();
-        tap(lockView, "234");
+        tap(lockView, "34");
         assertFalse(locked());
     }
 

@@ -166,7 +166,7 @@ public class NumberLock extends FrameLayout implements View.OnClickListener, Vie
                 break;
             case delete:
                 if (mList.size() > 0) {
-                    mList.remove(mList.get(mList.size() - 1));
+                    mList.remove(mList.size() - 1);
                 }
                 // Runs even when nothing was removed, so an empty input is checked again.
                 updateUi();

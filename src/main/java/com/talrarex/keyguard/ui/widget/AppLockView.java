@@ -135,7 +135,7 @@ public class AppLockView extends FrameLayout implements View.OnClickListener, Vi
                 break;
             case delete:
                 if (mList.size() > 0) {
-                    mList.remove(mList.get(mList.size() - 1));
+                    mList.remove(mList.size() - 1);
                 }
                 updateUi();
                 break;
