@@ -102,11 +102,14 @@ public abstract class KeyguardTestBase {
 
     /** Drags the lock icon from the top of the slider past its end. */
     protected void slide() {
-        View slider = find(R.id.slide_lock_view);
+        drag(find(R.id.slide_lock_view));
+        idle();
+    }
+
+    protected static void drag(View slider) {
         touch(slider, MotionEvent.ACTION_DOWN, 32, 33);
         touch(slider, MotionEvent.ACTION_MOVE, 32, slider.getHeight() + 50);
         touch(slider, MotionEvent.ACTION_UP, 32, slider.getHeight() + 50);
-        idle();
     }
 
     protected void tap(View root, String digits) {

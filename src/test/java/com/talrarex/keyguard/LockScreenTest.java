@@ -19,8 +19,10 @@ import android.widget.TextView;
 
 import com.talrarex.keyguard.host.WallpaperStandIn;
 import com.talrarex.keyguard.receiver.ScreenLockBroadcast;
+import com.talrarex.keyguard.ui.locktype.SlideLock;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
@@ -104,6 +106,18 @@ public class LockScreenTest extends KeyguardTestBase {
         send(LOCK);
         slide();
         assertFalse(locked());
+    }
+
+    @Test
+    public void slideLockBuiltFromLayoutAttributesTellsItsListener() {
+        SlideLock slideLock = new SlideLock(app, Robolectric.buildAttributeSet().build());
+        boolean[] opened = {false};
+        slideLock.setLockListener(() -> opened[0] = true);
+        slideLock.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        slideLock.layout(0, 0, 400, 800);
+        drag(slideLock.findViewById(R.id.slide_lock_view));
+        assertTrue(opened[0]);
     }
 
     @Test

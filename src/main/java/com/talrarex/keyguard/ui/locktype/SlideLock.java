@@ -15,10 +15,6 @@ public class SlideLock extends RelativeLayout {
 
     private HorizontalSlideView slideLockView;
 
-    /**
-     * Only this constructor inflates the layout and finds the slide view. The attribute
-     * constructors leave slideLockView null, so setLockListener throws on views built from XML.
-     */
     public SlideLock(Context context) {
         super(context);
         mView = LayoutInflater.from(context).inflate(R.layout.layout_screen_slide_lock, this);
@@ -27,10 +23,14 @@ public class SlideLock extends RelativeLayout {
 
     public SlideLock(Context context, AttributeSet attrs) {
         super(context, attrs);
+        mView = LayoutInflater.from(context).inflate(R.layout.layout_screen_slide_lock, this);
+        initView();
     }
 
     public SlideLock(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        mView = LayoutInflater.from(context).inflate(R.layout.layout_screen_slide_lock, this);
+        initView();
     }
 
     private void initView() {
@@ -38,7 +38,7 @@ public class SlideLock extends RelativeLayout {
     }
 
     /**
-     * Forwards the listener to the slide view inflated in the single-argument constructor.
+     * Forwards the listener to the slide view inflated in the constructor.
      */
     public void setLockListener(HorizontalSlideView.OnLockListener lockListener) {
         slideLockView.setLockListener(lockListener);
