@@ -160,10 +160,8 @@ public class USBKeyFileReceiver {
     private boolean sparseFile(File keyFile, String checkKey) {
         if (keyFile.exists()) {
             byte[] buffer = new byte[Long.valueOf(keyFile.length()).intValue()];
-            try {
-                FileInputStream fin = new FileInputStream(keyFile);
+            try (FileInputStream fin = new FileInputStream(keyFile)) {
                 fin.read(buffer);
-                fin.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

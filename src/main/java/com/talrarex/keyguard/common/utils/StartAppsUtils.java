@@ -102,7 +102,7 @@ public class StartAppsUtils {
         Log.d(TAG,"startAppByPackageName packageName="+packageName+",intent="+intent);
         if(intent!=null){
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }else{
             Toast.makeText(context, context.getString(R.string.app_no_Installed), Toast.LENGTH_SHORT).show();
