@@ -55,6 +55,14 @@ public class NumberLockTest extends KeyguardTestBase {
     }
 
     @Test
+    public void noStoredPinShowsTheErrorInsteadOfCrashing() {
+        put("xbh_screen_lock_password", null);
+        tap(lockView, "1234");
+        assertTrue(locked());
+        assertEquals(View.VISIBLE, find(R.id.msg_tips).getVisibility());
+    }
+
+    @Test
     public void deleteRemovesTheLastDigit() {
         tap(lockView, "121");
         find(R.id.keyboard_del).performClick();

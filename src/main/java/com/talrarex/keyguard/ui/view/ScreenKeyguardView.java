@@ -141,7 +141,7 @@ public class ScreenKeyguardView extends LinearLayout implements StatusView, Wall
                     public boolean onCheckPassword(String pwd) {
                         String md5Pwd = EncryptUtil.stringMD5(pwd);  //对字符进行MD5加密
                         if (pwd.length() > 0) {
-                            return Settings.System.getString(mContext.getContentResolver(), "xbh_screen_lock_password").equals(md5Pwd);
+                            return md5Pwd.equals(Settings.System.getString(mContext.getContentResolver(), "xbh_screen_lock_password"));
                         }
                         return false;
                     }
