@@ -106,7 +106,7 @@ public class USBKeyFileReceiver {
                     if (isCurrentKey) {
                         if (Boolean.valueOf(SystemPropertiesUtil.get("persist.product.childLock", "false"))) {
                             Log.d(TAG, "checkChildLockKeyFile: find child key, unlock child lock.");
-                            SysKeyEventUtil.sendKeyEvent(2023);
+                            SysKeyEventUtil.sendKeyEvent(SysKeyEventUtil.KEYCODE_LOCK);
                         }
                     }
                     RxSchedulersHelper.rxDispose(childLockSubscribe);

@@ -61,7 +61,7 @@ public class UnlockUtils {
             Intent fileManageIntent = new Intent();
             fileManageIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); // 设置该Flag的Activity打开时会把该Task相关的Activity都关掉
             fileManageIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // 如果Task存在就回到前台
-            fileManageIntent.addFlags(0x01000000);
+            fileManageIntent.addFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
             fileManageIntent.setComponent(new ComponentName(pkgName,"com.talrarex.filemanager.ui.view.PagesMainActivity"));
             fileManageIntent.putExtra("param_bundle", paraBundle);
             // 判断能否启动

@@ -217,8 +217,7 @@ public class ScreenKeyguardView extends LinearLayout implements StatusView, Wall
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
             params.height = WindowManager.LayoutParams.MATCH_PARENT;
             params.gravity = Gravity.CENTER;
-            // keyguard dialog window type
-            params.type = 2009;
+            params.type = WindowManager.LayoutParams.TYPE_KEYGUARD_DIALOG;
             //设置图片格式，效果为背景透明
             params.format = PixelFormat.RGBA_8888;
             //设置Window flag

@@ -70,12 +70,12 @@ public class HorizontalSlideView extends View {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.HorizontalSlideView,
                 defStyleAttr, 0);
 
-        mLockedDrawableId = typedArray.getResourceId(1,
+        mLockedDrawableId = typedArray.getResourceId(R.styleable.HorizontalSlideView_lockedIcon,
                 R.mipmap.screen_locked_icon);
-        mUnLockDrawableId = typedArray.getResourceId(2,
+        mUnLockDrawableId = typedArray.getResourceId(R.styleable.HorizontalSlideView_unlockIcon,
                 R.mipmap.screen_unlock_icon);
 
-        mLockDrawableBgId = typedArray.getResourceId(0,
+        mLockDrawableBgId = typedArray.getResourceId(R.styleable.HorizontalSlideView_lockBackground,
                 R.mipmap.screen_lock_icon_slide_bg);
         typedArray.recycle();
 
