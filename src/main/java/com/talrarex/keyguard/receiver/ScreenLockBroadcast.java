@@ -15,13 +15,13 @@ import com.talrarex.keyguard.ui.view.interfaces.StatusView;
  */
 public class ScreenLockBroadcast {
 
-    private static final String TAG = "PowerSettingBroadcast";
+    private static final String TAG = "ScreenLockBroadcast";
     public static final String FINGER_PACKAGE_NAME = "com.talrarex.fingerprint";
     public static final String FINGER_PACKAGE_NAME_SERVICE = "com.talrarex.fingerprint.service.FingerService";
     public static final String FINGER_FINISH_ACTIVITY = "com.talrarex.fingerprint.FinishActivity";
     private static final String SCREEN_LOCK_STATUS_LOCK = "com.talrarex.screenLock.STATUS_LOCK";
     private static final String SCREEN_LOCK_STATUS_UNLOCK = "com.talrarex.screenLock.STATUS_UNLOCK";
-    private static final String VIDEOTEST_STATUS_UNLOCK = "com.talrarex.videotest.STATUS_LOCK";
+    private static final String VIDEOTEST_STATUS_LOCK = "com.talrarex.videotest.STATUS_LOCK";
     private static final String KEY_SHOW_TOAST = "com.talrarex.screenLock.SHOW_TOAST";
     // Only senders holding this signature permission (the board's own apps) reach the receiver.
     public static final String SCREEN_LOCK_PERMISSION = "com.talrarex.keyguard.permission.SCREEN_LOCK";
@@ -42,7 +42,7 @@ public class ScreenLockBroadcast {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(SCREEN_LOCK_STATUS_LOCK);
         intentFilter.addAction(SCREEN_LOCK_STATUS_UNLOCK);
-        intentFilter.addAction(VIDEOTEST_STATUS_UNLOCK);
+        intentFilter.addAction(VIDEOTEST_STATUS_LOCK);
         intentFilter.addAction(FINGER_FINISH_ACTIVITY);
         intentFilter.addAction(KEY_SHOW_TOAST);
         intentFilter.setPriority(98);
@@ -72,7 +72,7 @@ public class ScreenLockBroadcast {
                     Log.d(TAG, "onReceive: SCREEN_LOCK_STATUS_UNLOCK");
                     mView.unLock();
                     break;
-                case VIDEOTEST_STATUS_UNLOCK:
+                case VIDEOTEST_STATUS_LOCK:
                     String status = Settings.System.getString(mContext.getContentResolver(), "xbh_setting_screen_lock_status");
                     if (TextUtils.isEmpty(status)) {
                         return;

@@ -97,13 +97,13 @@ public class USBKeyFileReceiver {
         childLockSubscribe = Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return sparseFile(findKeyFile(USB_CHILD_LOCK_KEY_FILE_NAME), CHILDLOCK_KEY);
+                return parseFile(findKeyFile(USB_CHILD_LOCK_KEY_FILE_NAME), CHILDLOCK_KEY);
             }
         })
                 .compose(RxSchedulersHelper.io_main())
-                .subscribe(isCurrentKey -> {
-                    Log.d(TAG, "checkChildLockKeyFile: isCurrentKey " + isCurrentKey);
-                    if (isCurrentKey) {
+                .subscribe(isCorrectKey -> {
+                    Log.d(TAG, "checkChildLockKeyFile: isCorrectKey " + isCorrectKey);
+                    if (isCorrectKey) {
                         if (Boolean.valueOf(SystemPropertiesUtil.get("persist.product.childLock", "false"))) {
                             Log.d(TAG, "checkChildLockKeyFile: find child key, unlock child lock.");
                             SysKeyEventUtil.sendKeyEvent(SysKeyEventUtil.KEYCODE_LOCK);
@@ -133,13 +133,13 @@ public class USBKeyFileReceiver {
         unlockKeySubscribe = Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return sparseFile(findKeyFile(USB_LOCK_KEY_FILE_NAME), COMMON_KEY);
+                return parseFile(findKeyFile(USB_LOCK_KEY_FILE_NAME), COMMON_KEY);
             }
         })
                 .compose(RxSchedulersHelper.io_main())
-                .subscribe(isCurrentKey -> {
-                    Log.d(TAG, "checkUnlockKeyFile: isCurrentKey " + isCurrentKey);
-                    if (isCurrentKey) {
+                .subscribe(isCorrectKey -> {
+                    Log.d(TAG, "checkUnlockKeyFile: isCorrectKey " + isCorrectKey);
+                    if (isCorrectKey) {
                         if (mView.isLocked()) {
                             mView.unLock();
                         } else {
@@ -157,7 +157,7 @@ public class USBKeyFileReceiver {
      * @param checkKey 用于比对的密钥
      * @return 是否验证成功
      */
-    private boolean sparseFile(File keyFile, String checkKey) {
+    private boolean parseFile(File keyFile, String checkKey) {
         if (keyFile.exists()) {
             byte[] buffer = new byte[Long.valueOf(keyFile.length()).intValue()];
             try (FileInputStream fin = new FileInputStream(keyFile)) {

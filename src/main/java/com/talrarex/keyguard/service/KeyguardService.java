@@ -30,11 +30,11 @@ public class KeyguardService extends BaseNoCrashService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String screenLockStauts = Settings.System.getString(this.getContentResolver(), "xbh_setting_screen_lock_status");
+        String screenLockStatus = Settings.System.getString(this.getContentResolver(), "xbh_setting_screen_lock_status");
         // The property is set below after the first pass, so only the first start command that
         // finds it unset may lock the screen.
         if (TextUtils.isEmpty(SystemPropertiesUtil.get("sys.screenlock.IS_FIRST_START")) &&
-                Boolean.valueOf(screenLockStauts)) {
+                Boolean.valueOf(screenLockStatus)) {
             boolean isAgingVideo = SystemPropertiesUtil.getBoolean("persist.sys.aging.video", false);
             // In aging-video mode the lock is skipped, but the property is still set, so later
             // starts won't lock either.

@@ -34,8 +34,8 @@ public class StartAppsUtils {
      * activity name still reaches startActivity. A missing package shows a toast instead.
      */
     public static boolean  startApp(Context context, String packageName, String activityName){
-        boolean isInstal = isAppInstalled(context,packageName);
-        if(isInstal){
+        boolean isInstalled = isAppInstalled(context,packageName);
+        if(isInstalled){
             Intent i = new Intent();
             // NEW_TASK lets a context that is not an activity, such as the application or a
             // service, start the activity.
@@ -45,7 +45,7 @@ public class StartAppsUtils {
         }else{
             Toast.makeText(context,context.getString(R.string.app_no_Installed), Toast.LENGTH_SHORT).show();
         }
-        return isInstal;
+        return isInstalled;
     }
 
 
@@ -113,15 +113,15 @@ public class StartAppsUtils {
     public static void startAppByClassName(Context context,String packageName,String className){
 
         PackageManager packageManager = context.getPackageManager();
-        Intent intent2 = new Intent();
-        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent2.setClassName(packageName, className);
+        Intent intent = new Intent();
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setClassName(packageName, className);
         // Resolving first avoids ActivityNotFoundException when the package or class is missing.
-        if (packageManager.resolveActivity(intent2, 0) == null) {
+        if (packageManager.resolveActivity(intent, 0) == null) {
             Toast.makeText(context, context.getString(R.string.app_no_Installed),
                     Toast.LENGTH_SHORT).show();
         } else {
-            context.startActivity(intent2);
+            context.startActivity(intent);
         }
 
     }

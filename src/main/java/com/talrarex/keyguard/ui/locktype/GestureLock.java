@@ -113,8 +113,8 @@ public class GestureLock extends FrameLayout implements IRefreshStrView {
                 Flowable.interval(1, TimeUnit.SECONDS)
                         .take(61)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(aLong -> {
-                            tvTips.setText(String.format(mContext.getString(R.string.screen_lock_error_too_many), (60 - aLong)));
+                        .subscribe(elapsedSeconds -> {
+                            tvTips.setText(String.format(mContext.getString(R.string.screen_lock_error_too_many), (60 - elapsedSeconds)));
                         }, throwable -> {
                             resetStatus();
                             // Cleared only when the countdown ends, so failures before the lockout

@@ -286,8 +286,8 @@ public class NumberLock extends FrameLayout implements View.OnClickListener, Vie
                 Flowable.interval(1, TimeUnit.SECONDS)
                         .take(61)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .doOnNext(aLong -> {
-                            mMsgTips.setText(String.format(mContext.getString(R.string.screen_lock_error_too_many), (60 - aLong)));
+                        .doOnNext(elapsedSeconds -> {
+                            mMsgTips.setText(String.format(mContext.getString(R.string.screen_lock_error_too_many), (60 - elapsedSeconds)));
                         })
                         .doOnComplete(() -> {
                             mMsgTips.setVisibility(GONE);

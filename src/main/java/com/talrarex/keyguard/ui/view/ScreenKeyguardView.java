@@ -110,8 +110,8 @@ public class ScreenKeyguardView extends LinearLayout implements StatusView, Wall
 
     //添加默认解锁类型控制锁屏页面
     private void initLockType() {
-        SlideLock mSlipLock = new SlideLock(mContext);
-        mSlipLock.setLockListener(() -> {
+        SlideLock slideLock = new SlideLock(mContext);
+        slideLock.setLockListener(() -> {
             String lockStatus = Settings.System.getString(mContext.getContentResolver(), "xbh_setting_screen_lock_status");
             String screenLock = Settings.System.getString(mContext.getContentResolver(), "xbh_setting_screen_lock_type");
             // No second page (no lock type, or a gesture type with no gesture set): unlock.
@@ -121,7 +121,7 @@ public class ScreenKeyguardView extends LinearLayout implements StatusView, Wall
                 setLockType(1);
             }
         });
-        mLockTypePages.add(mSlipLock);
+        mLockTypePages.add(slideLock);
         updateSecondLockType();
     }
 
@@ -343,11 +343,11 @@ public class ScreenKeyguardView extends LinearLayout implements StatusView, Wall
 
     /**
      * 输入 指纹错误码，控制显示面板信息
-     * @param str 错误码
+     * @param errorCode 错误码
      */
     @Override
-    public void showView(int str) {
-        switch (str) {
+    public void showView(int errorCode) {
+        switch (errorCode) {
             default:
                 break;
             case 0: //通讯失败
@@ -425,7 +425,7 @@ public class ScreenKeyguardView extends LinearLayout implements StatusView, Wall
             long delay = GlobalCustomTimeUtil.getAutoLockTime(type);
             Flowable.timer(delay, TimeUnit.SECONDS).
                     observeOn(AndroidSchedulers.mainThread()).
-                    doOnNext(mClock -> {
+                    doOnNext(tick -> {
                         Log.d(TAG, "Flowable startLockCountDown accept ");
                         lockScreen();
                     }).subscribe();

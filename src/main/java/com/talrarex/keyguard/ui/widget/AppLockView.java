@@ -238,7 +238,7 @@ public class AppLockView extends FrameLayout implements View.OnClickListener, Vi
             if (password.equals(Settings.System.getString(mContext.getContentResolver(), "xbh_app_lock_password"))) {
                 //解锁
                 mList.clear();
-                setEnableSatus(mKeyboard, false);
+                setEnableStatus(mKeyboard, false);
                 passwordLabel.setImageResource(android.R.color.transparent);
                 mHandler.sendEmptyMessage(UNLOCK);
                 return;
@@ -255,14 +255,14 @@ public class AppLockView extends FrameLayout implements View.OnClickListener, Vi
     /**
      * 遍历改变容器的属性
      */
-    public void setEnableSatus(ViewGroup viewGroup, boolean isEnable) {
+    public void setEnableStatus(ViewGroup viewGroup, boolean isEnable) {
         viewGroup.setEnabled(isEnable);
 
         for (int i = 0; i < viewGroup.getChildCount(); i++) {
             View v = viewGroup.getChildAt(i);
             if (v instanceof ViewGroup) {
                 ViewGroup vg = (ViewGroup) v;
-                setEnableSatus(vg, isEnable);
+                setEnableStatus(vg, isEnable);
             } else {
                 v.setEnabled(isEnable);
             }
@@ -273,9 +273,9 @@ public class AppLockView extends FrameLayout implements View.OnClickListener, Vi
      * 支持外接键盘操作
      */
     @Override
-    public boolean onKey(View view, int i, KeyEvent keyEvent) {
+    public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
-            switch (i){
+            switch (keyCode){
                 case KeyEvent.KEYCODE_0:
                     parseActionType(KeyboardEnum.zero);
                     break;

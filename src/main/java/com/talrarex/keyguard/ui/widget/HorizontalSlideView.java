@@ -17,7 +17,7 @@ import com.talrarex.keyguard.R;
 
 public class HorizontalSlideView extends View {
 
-    private static final String TAG = "CustomSlideLockView";
+    private static final String TAG = "HorizontalSlideView";
     private Paint mPaint;
     private OnLockListener mLockListener;
     /**
@@ -48,7 +48,7 @@ public class HorizontalSlideView extends View {
      * 是否可拖动
      */
     private boolean mIsDraggable = false;
-    private int tempPx = 5;
+    private int unlockOvershootPx = 5;
 
     private int mLockedDrawableId;
 
@@ -141,7 +141,7 @@ public class HorizontalSlideView extends View {
             case MotionEvent.ACTION_MOVE:
                 if (!mIsDraggable) return true; //不可滑动直接跳出
                 float unLockHeight = getHeight() - mLockDrawableHeight;
-                resetLocationY(event.getY(), tempPx + unLockHeight);
+                resetLocationY(event.getY(), unlockOvershootPx + unLockHeight);
                 invalidate();
 
                 if (mLocationY > unLockHeight) { //解锁成功
@@ -215,9 +215,9 @@ public class HorizontalSlideView extends View {
         //点击位置y坐标和圆心的y坐标的距离
         float distanceY = y - centerY;
         //按照勾股定理计算点击位置与圆心的直线距离
-        float distanceZ = distanceX * distanceX + distanceY * distanceY;
+        float distanceSquared = distanceX * distanceX + distanceY * distanceY;
         //判断点击位置是否在圆内
-        return distanceZ < (mLockDrawableHeight / 2 * mLockDrawableHeight / 2);
+        return distanceSquared < (mLockDrawableHeight / 2 * mLockDrawableHeight / 2);
     }
 
 

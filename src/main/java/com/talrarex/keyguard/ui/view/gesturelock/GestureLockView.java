@@ -18,7 +18,7 @@ public class GestureLockView extends View {
     private static final int M_COLOR_FINGER_UP_CORRECT = 0xff70e2d3;
 
     private static final int STROKE_WIDTH = 2; // 画线线宽（个位）
-    private static final float INNER_CIRCLE_RADIUS_RATE = 12F; // 中间小圆的半径
+    private static final float INNER_CIRCLE_RADIUS = 12F; // 中间小圆的半径
     private static final int COLOR_NORMAL_BG = android.R.color.transparent; // 背景
 
     private final int mColorSelectedBg = Color.parseColor("#282828"); // 手指触摸后或抬起后宫格的背景颜色
@@ -79,7 +79,7 @@ public class GestureLockView extends View {
                 // 画中间的圆
                 mPaint.setColor(M_COLOR_FINGER_ON);
                 // Fixed 12 px radius, not scaled to the view size.
-                canvas.drawCircle(mCenterX, mCenterY, INNER_CIRCLE_RADIUS_RATE, mPaint);
+                canvas.drawCircle(mCenterX, mCenterY, INNER_CIRCLE_RADIUS, mPaint);
                 // 画外面的大圆及边框
                 if (GestureLockViewGroup.isCorrect) {
                     mPaint.setColor(M_COLOR_FINGER_ON);

@@ -3,7 +3,7 @@ package com.talrarex.keyguard.ui.view.interfaces;
 public interface StatusView {
 
     //显示对应的锁屏界面
-    void showView(int viewId);
+    void showView(int errorCode);
 
     //是否锁屏，true：锁屏
     boolean isLocked();
