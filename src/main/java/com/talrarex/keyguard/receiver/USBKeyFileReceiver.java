@@ -159,7 +159,7 @@ public class USBKeyFileReceiver {
      */
     private boolean parseFile(File keyFile, String checkKey) {
         if (keyFile.exists()) {
-            byte[] buffer = new byte[Long.valueOf(keyFile.length()).intValue()];
+            byte[] buffer = new byte[(int) keyFile.length()];
             try (FileInputStream fin = new FileInputStream(keyFile)) {
                 fin.read(buffer);
             } catch (IOException e) {

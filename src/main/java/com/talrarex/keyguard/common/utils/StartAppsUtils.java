@@ -57,10 +57,9 @@ public class StartAppsUtils {
         if(context!=null){
             try{
                 ApplicationInfo appInfo = context.getPackageManager().getPackageInfo(packageName, 0).applicationInfo;
-                int applicationFlags = appInfo.flags;
                 // The masked value is either 0 or the positive FLAG_SYSTEM bit, so <=0 means the
                 // bit is clear.
-                if((applicationFlags & ApplicationInfo.FLAG_SYSTEM)<=0){
+                if((appInfo.flags & ApplicationInfo.FLAG_SYSTEM)<=0){
                     return true;
                 }else{
                     return false;

@@ -211,19 +211,19 @@ public class NumberLock extends FrameLayout implements View.OnClickListener, Vie
                 break;
             case 4:
                 passwordLabel.setImageResource(R.mipmap.password_input_4);
-                checkPassword(pwdLength >= 5 ? false : true);
+                checkPassword(pwdLength < 5);
                 break;
             case 5:
                 passwordLabel.setImageResource(R.mipmap.password_input_5);
-                checkPassword(pwdLength >= 6 ? false : true);
+                checkPassword(pwdLength < 6);
                 break;
             case 6:
                 passwordLabel.setImageResource(R.mipmap.password_input_6);
-                checkPassword(pwdLength >= 7 ? false : true);
+                checkPassword(pwdLength < 7);
                 break;
             case 7:
                 passwordLabel.setImageResource(R.mipmap.password_input_7);
-                checkPassword(pwdLength >= 8 ? false : true);
+                checkPassword(pwdLength < 8);
                 break;
             case 8:
                 passwordLabel.setImageResource(R.mipmap.password_input_8);

@@ -75,7 +75,7 @@ public class AppKeyguardActivity extends Activity {
         WindowUtils.setFloatWindowParam(this, (int) getResources().getDimension(R.dimen.x960),
                 (int) getResources().getDimension(R.dimen.y1572));
 
-        AppLockView appLockView = (AppLockView) findViewById(R.id.app_lock_view);
+        AppLockView appLockView = findViewById(R.id.app_lock_view);
         appLockView.setOnUnlockListener(new AppLockView.OnUnlockListener() {
 
             @Override

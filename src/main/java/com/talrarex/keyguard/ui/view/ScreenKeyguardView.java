@@ -112,7 +112,6 @@ public class ScreenKeyguardView extends LinearLayout implements StatusView, Wall
     private void initLockType() {
         SlideLock slideLock = new SlideLock(mContext);
         slideLock.setLockListener(() -> {
-            String lockStatus = Settings.System.getString(mContext.getContentResolver(), "xbh_setting_screen_lock_status");
             String screenLock = Settings.System.getString(mContext.getContentResolver(), "xbh_setting_screen_lock_type");
             // No second page (no lock type, or a gesture type with no gesture set): unlock.
             if (TextUtils.isEmpty(screenLock) || mLockTypePages.size() < 2) {

@@ -261,8 +261,7 @@ public class AppLockView extends FrameLayout implements View.OnClickListener, Vi
         for (int i = 0; i < viewGroup.getChildCount(); i++) {
             View v = viewGroup.getChildAt(i);
             if (v instanceof ViewGroup) {
-                ViewGroup vg = (ViewGroup) v;
-                setEnableStatus(vg, isEnable);
+                setEnableStatus((ViewGroup) v, isEnable);
             } else {
                 v.setEnabled(isEnable);
             }
