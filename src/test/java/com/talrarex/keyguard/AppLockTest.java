@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 
 import java.security.Permission;
 
-/** Jobs 11 and 12: the app lock. */
+/** The app lock. */
 public class AppLockTest extends KeyguardTestBase {
     private static final String TARGET = "com.example.notes";
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 6: the screen gesture. */
+/** The screen gesture. */
 public class GestureLockTest extends KeyguardTestBase {
     private View board;
 

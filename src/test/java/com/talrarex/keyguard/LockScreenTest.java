@@ -29,7 +29,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 
-/** Jobs 2, 3, 4, 7 and 8: the lock screen window. */
+/** The lock screen window. */
 public class LockScreenTest extends KeyguardTestBase {
 
     private String text(int id) {

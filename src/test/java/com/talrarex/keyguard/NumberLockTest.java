@@ -13,7 +13,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 5: the screen PIN. */
+/** The screen PIN. */
 public class NumberLockTest extends KeyguardTestBase {
 
     @Before

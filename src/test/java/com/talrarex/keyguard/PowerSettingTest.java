@@ -16,7 +16,7 @@ import org.junit.Test;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Job 9: sleep and auto-lock. */
+/** Sleep and auto-lock. */
 public class PowerSettingTest extends KeyguardTestBase {
     private static final String NO_OPERATION = "xbh.intent.no_operation_enters";
 

@@ -11,7 +11,7 @@ import com.talrarex.keyguard.service.KeyguardService;
 
 import org.junit.Test;
 
-/** Job 1: start. */
+/** The start. */
 public class StartTest extends KeyguardTestBase {
 
     @Test

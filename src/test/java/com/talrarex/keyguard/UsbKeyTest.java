@@ -21,7 +21,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Job 10: the USB key files. */
+/** The USB key files. */
 public class UsbKeyTest extends KeyguardTestBase {
     @Rule
     public TemporaryFolder usb = new TemporaryFolder();
